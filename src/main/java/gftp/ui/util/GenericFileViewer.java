@@ -1,0 +1,108 @@
+package gftp.ui.util;
+
+import java.awt.EventQueue;
+import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Window that shows a file as an image when ImageIO can decode it, and otherwise as text.
+ */
+public class GenericFileViewer extends javax.swing.JFrame {
+    
+    private javax.swing.JButton jButton1;
+    private javax.swing.JPanel jPluginPanel;
+    
+    /** Creates new form */
+    public GenericFileViewer() {
+        initComponents();
+    }
+    
+    /** This method is called from within the constructor to
+     * initialize the form.
+     */
+    private void initComponents() {
+        jPluginPanel = new javax.swing.JPanel();
+        jButton1 = new javax.swing.JButton();
+
+        // Each viewer is disposed on close rather than hidden, releasing its window resources.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        jPluginPanel.setLayout(new java.awt.BorderLayout());
+
+        jButton1.setText("Close");
+
+        org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup()
+                .addContainerGap()
+                .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
+                    .add(org.jdesktop.layout.GroupLayout.LEADING, jPluginPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 455, Short.MAX_VALUE)
+                    .add(jButton1))
+                .addContainerGap())
+        );
+        layout.setVerticalGroup(
+            layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
+            .add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup()
+                .addContainerGap()
+                .add(jPluginPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 442, Short.MAX_VALUE)
+                .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
+                .add(jButton1)
+                .addContainerGap())
+        );
+
+        pack();
+    }
+    
+    public void show(File fileToView) {
+        // check which plugin to use
+        try {
+            // ImageIO.read returns null when no installed reader accepts the file, which sends it
+            // to the text view.
+            BufferedImage bi = ImageIO.read(fileToView);
+            if (bi != null) {
+               jPluginPanel.add(new ImageViewerPanel(bi));
+               jPluginPanel.setSize(bi.getWidth(), bi.getHeight());
+               // Packing after adding the panel sizes the frame to the image.
+               pack();
+               setVisible(true);
+               return;
+            }
+        } catch (Exception e) { }
+
+        // not an image: show as text
+        try {
+           // The whole file is read into memory at once. If it shrinks before reading completes,
+           // readFully throws, and the window is never shown because the exception is swallowed.
+           byte[] data = new byte[(int)fileToView.length()];
+           DataInputStream reader = new DataInputStream(new FileInputStream(fileToView));
+           reader.readFully(data);            
+           reader.close();
+           // Bytes are decoded with the platform default charset.
+           jPluginPanel.add(new TextViewerPanel(new String(data)));
+           setVisible(true);
+        } catch (Exception e) {}
+        return;
+    }
+    
+    
+    /**
+    * @param args the command line arguments
+    */
+    public static void main(String args[]) {
+        
+        
+        // Swing components are created on the event dispatch thread.
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new GenericFileViewer().setVisible(true);
+            }
+        });
+        
+    }
+    
+}

@@ -33,6 +33,11 @@ public class GenericFileViewer extends javax.swing.JFrame {
         jPluginPanel.setLayout(new java.awt.BorderLayout());
 
         jButton1.setText("Close");
+        jButton1.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                jButton1ActionPerformed(evt);
+            }
+        });
 
         org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -58,6 +63,10 @@ public class GenericFileViewer extends javax.swing.JFrame {
         pack();
     }
     
+    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+        dispose();
+    }
+
     public void show(File fileToView) {
         // check which plugin to use
         try {

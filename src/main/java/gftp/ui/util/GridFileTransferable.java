@@ -20,7 +20,7 @@ public class GridFileTransferable implements Transferable {
 
     static {
       try {
-        String ftpType = "application/x-java-jvm-local-objectref;class=org.pelbevel.grail.util.GridFtpTransferable";
+        String ftpType = "application/x-java-jvm-local-objectref;class=gftp.ui.util.GridFtpTransferable";
         // If the flavor cannot be built, gridFtpFlavor stays null.
         gridFtpFlavor = new DataFlavor(ftpType);
       } catch (Throwable t) {

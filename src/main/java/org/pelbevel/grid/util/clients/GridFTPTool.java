@@ -66,10 +66,10 @@ public class GridFTPTool
 		// Load proxy.
 		logger.debug("Loading proxy credentials");
 		ExtendedGSSManager manager = (ExtendedGSSManager) ExtendedGSSManager.getInstance();
-		// Names the proxy credential file from the CoG defaults for the opaque credential import
-		// below.
+		// Names the proxy credential file from the CoG defaults for the mechanism-specific
+		// credential import below.
 		String handle = "X509_USER_PROXY=" + CoGProperties.getDefault().getProxyFile();
-		// 1 = opaque import format
+		// 1 = mechanism-specific import format (ExtendedGSSCredential.IMPEXP_MECH_SPECIFIC)
 		GSSCredential credential = manager.createCredential(handle.getBytes(), 1, GSSCredential.DEFAULT_LIFETIME, null, GSSCredential.INITIATE_AND_ACCEPT);
 		
 		logger.debug("Authenticating on server");

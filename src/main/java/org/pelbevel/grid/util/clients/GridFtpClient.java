@@ -159,9 +159,10 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
             // The regex "\\\\" matches one backslash, so "a\b\c" becomes "a/b/c".
             String cleanTarget = targetFile.replaceAll("\\\\","/");
 
-            // building the target file the right way
+            // building the target file the right way: an absolute path needs "file:////"
             String target = "file://";
-            if(!cleanTarget.startsWith("/")) target += "/"; 
+            if(!cleanTarget.startsWith("/")) target += "/";
+            else target = "file:///";
             target += cleanTarget;
 
             // building the source file the right way
@@ -246,11 +247,11 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
             if (useProxy) {
                 ExtendedGSSManager manager = (ExtendedGSSManager) ExtendedGSSManager.getInstance();
                 // The credential is loaded by handing the proxy file path, as
-                // "X509_USER_PROXY=<path>", to the opaque import format.
+                // "X509_USER_PROXY=<path>", to the mechanism-specific import format.
                 String handle = "X509_USER_PROXY=" + CoGProperties.getDefault().getProxyFile();
 
                 GSSCredential credential = manager.createCredential(handle.getBytes(),
-                        ExtendedGSSCredential.IMPEXP_OPAQUE,
+                        ExtendedGSSCredential.IMPEXP_MECH_SPECIFIC,
                         GSSCredential.DEFAULT_LIFETIME, null,
                         GSSCredential.INITIATE_AND_ACCEPT);
 

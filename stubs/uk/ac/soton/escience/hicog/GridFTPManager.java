@@ -29,68 +29,41 @@ public class GridFTPManager
         this.host = host;
         this.port = port;
         this.credential = credential;
-        GridFTPClient client = open();
-        try
-        {
-            userHomeDir = client.getCurrentDir();
-        }
-        finally
-        {
-            client.close();
-        }
+        run(client -> userHomeDir = client.getCurrentDir());
     }
 
     public void remFile(String path) throws IOException, ServerException
     {
-        GridFTPClient client = open();
-        try
-        {
-            client.deleteFile(path);
-        }
-        finally
-        {
-            client.close();
-        }
+        run(client -> client.deleteFile(path));
     }
 
     public void remDir(String path) throws IOException, ServerException
     {
-        GridFTPClient client = open();
-        try
-        {
-            client.deleteDir(path);
-        }
-        finally
-        {
-            client.close();
-        }
+        run(client -> client.deleteDir(path));
     }
 
     public void makeDir(String path) throws IOException, ServerException
     {
-        GridFTPClient client = open();
-        try
-        {
-            client.makeDir(path);
-        }
-        finally
-        {
-            client.close();
-        }
+        run(client -> client.makeDir(path));
     }
 
-    private GridFTPClient open() throws IOException, ServerException
+    private interface Call
+    {
+        void on(GridFTPClient client) throws IOException, ServerException;
+    }
+
+    /** Runs one call on a new authenticated connection, then closes it. */
+    private void run(Call call) throws IOException, ServerException
     {
         GridFTPClient client = new GridFTPClient(host, port);
         try
         {
             client.authenticate(credential);
-            return client;
+            call.on(client);
         }
-        catch (IOException | ServerException e)
+        finally
         {
             client.close(true);
-            throw e;
         }
     }
 }

@@ -95,17 +95,14 @@ public class GridFileBrowser extends JPanel implements FileDropListener {
 		jHostLabel.setText("Host:");
 		jHostField.setText("local");
 		jHostField.setToolTipText("\"local\", or a GridFTP server as host or host:port");
-		jHostField.addActionListener(new ActionListener() {
+		ActionListener connect = new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				fireConnectEvent();
 			}
-		});
+		};
+		jHostField.addActionListener(connect);
 		jConnectButton.setText("Connect");
-		jConnectButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent evt) {
-				fireConnectEvent();
-			}
-		});
+		jConnectButton.addActionListener(connect);
 		jUpButton.setText("Up");
 		jUpButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {

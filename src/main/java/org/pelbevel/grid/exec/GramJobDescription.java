@@ -450,9 +450,8 @@ public class GramJobDescription implements Serializable
         for (String vArg: vArguments)
             main += XMLTools.getXMLElement("argument",vArg);
 
-        // All pairs go inside one environment element.
-        if (tEnvironment.size() > 0)
-            main += XMLTools.getXMLElement("environment",buildEnvironment());
+        // One environment element per name/value pair.
+        main += buildEnvironment();
 
         if (getStdInFilename() != null)
             main += XMLTools.getXMLElement("stdin",getStdInFilename());
@@ -495,8 +494,8 @@ public class GramJobDescription implements Serializable
         while (keys.hasMoreElements())
         {
             String key = keys.nextElement();
-            env += XMLTools.getXMLElement("name",key);
-            env += XMLTools.getXMLElement("value",tEnvironment.get(key));
+            env += XMLTools.getXMLElement("environment",
+                XMLTools.getXMLElement("name",key) + XMLTools.getXMLElement("value",tEnvironment.get(key)));
         }
         return env;
     }

@@ -22,6 +22,8 @@ public class GramJobDescriptionReaderTest {
         job.setExecutable(executable);
         job.addArgument("-v");
         job.addArgument("input.dat");
+        job.addEnvironmentValue("LANG", "C");
+        job.addEnvironmentValue("DEPTH", "3");
         job.addEnvironmentValue("MODE", "fast");
         job.setStdInFilename("in.txt");
         job.setStdOutFilename("out.txt");
@@ -37,6 +39,8 @@ public class GramJobDescriptionReaderTest {
         assertEquals("/bin/run", read.getExecutable());
         assertEquals("PBS", read.getJobType());
         assertEquals("https://gram.example:8443/wsrf/services/ManagedJobFactoryService", read.getFactoryEndpoint());
+        assertEquals("C", read.getEnvironmentValue("LANG"));
+        assertEquals("3", read.getEnvironmentValue("DEPTH"));
         assertEquals("fast", read.getEnvironmentValue("MODE"));
         assertEquals("in.txt", read.getStdInFilename());
         assertEquals("out.txt", read.getStdOutFilename());

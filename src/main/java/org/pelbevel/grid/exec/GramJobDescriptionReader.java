@@ -323,7 +323,7 @@ public class GramJobDescriptionReader
             String job = "";
 
             while ((line = fr.readLine()) != null)
-                job += line;
+                job += line + "\n";
 
             fr.close();
             System.out.println((new GramJobDescriptionReader()).readJobDescription(job));

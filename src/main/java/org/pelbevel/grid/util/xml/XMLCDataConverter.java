@@ -56,11 +56,12 @@ public class XMLCDataConverter {
   */
   public static String decode(String encoded){
     if(!bIsInstanciated)instanciate();
-    String decoded = encoded.replaceAll(CLEAN_AMP, AMP);
+    String decoded = encoded;
     for(String val:mValues.keySet()){
       decoded = decoded.replaceAll(mValues.get(val), val);
     }
-    return decoded;
+    //decode amp last!!!
+    return decoded.replaceAll(CLEAN_AMP, AMP);
   }
 
 

@@ -19,6 +19,7 @@ public class XMLHelpersTest {
 
         assertEquals("&#196;rger &amp; &#252;ber &lt;Stra&#223;e&gt; &apos;x&apos; &quot;y&quot;", encoded);
         assertEquals(PLAIN, XMLCDataConverter.decode(encoded));
+        assertEquals("a &lt; b & c", XMLCDataConverter.decode(XMLCDataConverter.encode("a &lt; b & c")));
         assertFalse(XMLCDataConverter.isClean(PLAIN));
         assertFalse(XMLCDataConverter.isClean("\u00f6l"));
         assertTrue(XMLCDataConverter.isClean("plain text"));

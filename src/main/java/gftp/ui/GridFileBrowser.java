@@ -264,15 +264,6 @@ public class GridFileBrowser extends JPanel implements FileDropListener {
 	/** "local" shows this machine's files; anything else connects to host or host:port. */
 	private void fireConnectEvent() {
 		String host = jHostField.getText().trim();
-		if (mClient != null) {
-			mClient.close();
-			mClient = null;
-		}
-		if (host.length() == 0 || host.equals("local")) {
-			jHostField.setText("local");
-			changeDirectory(System.getProperty("user.home"));
-			return;
-		}
 		int port = DEFAULT_PORT;
 		int colon = host.lastIndexOf(':');
 		if (colon > 0) {
@@ -284,6 +275,15 @@ public class GridFileBrowser extends JPanel implements FileDropListener {
 				return;
 			}
 			host = host.substring(0, colon);
+		}
+		if (mClient != null) {
+			mClient.close();
+			mClient = null;
+		}
+		if (host.length() == 0 || host.equals("local")) {
+			jHostField.setText("local");
+			changeDirectory(System.getProperty("user.home"));
+			return;
 		}
 		mClient = new GridFtpClient(host, port);
 		jProgressLabel.setText("Connecting to " + host + ":" + port);

@@ -24,16 +24,19 @@ public class GridFileBrowserServerTest {
                 return new GridFileBrowser();
             }
         });
-        if (host != null) {
-            later(new Runnable() {
-                public void run() {
-                    JTextField field = find(pane, JTextField.class).get(0);
-                    field.setText(host);
-                    field.postActionEvent();
-                }
-            });
-        }
+        if (host != null)
+            typeHost(pane, host);
         return pane;
+    }
+
+    private static void typeHost(final GridFileBrowser pane, final String host) throws Exception {
+        later(new Runnable() {
+            public void run() {
+                JTextField field = find(pane, JTextField.class).get(0);
+                field.setText(host);
+                field.postActionEvent();
+            }
+        });
     }
 
     private static void transfer(final GridFileBrowser from, final GridFileBrowser to, String name) throws Exception {
@@ -84,12 +87,17 @@ public class GridFileBrowserServerTest {
     }
 
     @Test
-    public void deleteRemovesRemoteFile() throws Exception {
+    public void badPortKeepsConnectionAndDeleteRemovesRemoteFile() throws Exception {
         File dir = tmp.newFolder("remote");
         Files.write(new File(dir, "old.txt").toPath(), new byte[1]);
         final GridFileBrowser server = pane("127.0.0.1:2811");
         waitForWorker(server);
         enterDirectory(server, dir.getPath());
+
+        typeHost(server, "127.0.0.1:abc");
+        assertEquals("Not a port: abc", dismissMessage());
+        assertNotNull(server.getFTPClient());
+        assertEquals(dir.getPath(), server.getCurrentDirectory());
 
         select(server, "old.txt");
         onEdt(new Callable<Void>() {

@@ -159,11 +159,9 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
             // The regex "\\\\" matches one backslash, so "a\b\c" becomes "a/b/c".
             String cleanTarget = targetFile.replaceAll("\\\\","/");
 
-            // building the target file the right way: an absolute path needs "file:////"
-            String target = "file://";
-            if(!cleanTarget.startsWith("/")) target += "/";
-            else target = "file:///";
-            target += cleanTarget;
+            // building the target file the right way: "file:///" then the path, so an absolute
+            // path gives "file:////" and keeps its leading slash
+            String target = "file:///" + cleanTarget;
 
             // building the source file the right way
             String source = "gsiftp://"+getHost()+":"+getPort()+"/"+"/"+cleanSource;

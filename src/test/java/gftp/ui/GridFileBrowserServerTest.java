@@ -7,8 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import javax.swing.JTextField;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,25 +16,15 @@ public class GridFileBrowserServerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static GridFileBrowser pane(final String host) throws Exception {
+    private static GridFileBrowser pane(String host) throws Exception {
         final GridFileBrowser pane = onEdt(new Callable<GridFileBrowser>() {
             public GridFileBrowser call() {
                 return new GridFileBrowser();
             }
         });
         if (host != null)
-            typeHost(pane, host);
+            enterHost(pane, host);
         return pane;
-    }
-
-    private static void typeHost(final GridFileBrowser pane, final String host) throws Exception {
-        later(new Runnable() {
-            public void run() {
-                JTextField field = find(pane, JTextField.class).get(0);
-                field.setText(host);
-                field.postActionEvent();
-            }
-        });
     }
 
     private static void transfer(final GridFileBrowser from, final GridFileBrowser to, String name) throws Exception {
@@ -94,7 +82,7 @@ public class GridFileBrowserServerTest {
         waitForWorker(server);
         enterDirectory(server, dir.getPath());
 
-        typeHost(server, "127.0.0.1:abc");
+        enterHost(server, "127.0.0.1:abc");
         assertEquals("Not a port: abc", dismissMessage());
         assertNotNull(server.getFTPClient());
         assertEquals(dir.getPath(), server.getCurrentDirectory());

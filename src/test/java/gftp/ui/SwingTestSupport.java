@@ -52,13 +52,22 @@ public class SwingTestSupport {
         throw new AssertionError("no button " + text);
     }
 
+    /** Types a host into the pane's host field and presses Enter. */
+    public static void enterHost(GridFileBrowser pane, String host) throws Exception {
+        enter(pane, 0, host);
+    }
+
     /** Types a directory into the pane's directory field and presses Enter. */
-    public static void enterDirectory(final GridFileBrowser pane, final String dir) throws Exception {
+    public static void enterDirectory(GridFileBrowser pane, String dir) throws Exception {
+        enter(pane, 1, dir);
+    }
+
+    private static void enter(final GridFileBrowser pane, final int field, final String text) throws Exception {
         later(new Runnable() {
             public void run() {
-                JTextField field = find(pane, JTextField.class).get(1);
-                field.setText(dir);
-                field.postActionEvent();
+                JTextField textField = find(pane, JTextField.class).get(field);
+                textField.setText(text);
+                textField.postActionEvent();
             }
         });
     }

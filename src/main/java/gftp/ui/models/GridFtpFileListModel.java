@@ -87,9 +87,9 @@ public class GridFtpFileListModel extends AbstractFileTableModel
           case ID_NAME_COL: // file name
               return activeList.get(cleanRow).getName();
           case ID_SIZE_COL: // file size
-              // Every name stored by addRow also has a size stored, so a listed row finds its
-              // entry.
-              return mSizes.get(filename).toString();
+              // A row whose entry had no numeric size shows an empty size.
+              Long size = mSizes.get(filename);
+              return size == null ? "" : size.toString();
           case ID_TYPE_COL:
               return type;
           default: return null;
@@ -113,9 +113,11 @@ public class GridFtpFileListModel extends AbstractFileTableModel
              mDirectories.add(new File(file.getFileName()));
              Collections.sort(mDirectories);
           }
-          // A missing or non-numeric "size" throws here, after the name is already in a list.
-          Long size = Long.parseLong(file.get("size"));
-          mSizes.put(file.getFileName(), size);
+          // The "size" fact is optional (servers may leave it out for directories); only a
+          // numeric one is stored.
+          String size = file.get("size");
+          if (size != null && size.matches("[0-9]+"))
+             mSizes.put(file.getFileName(), Long.parseLong(size));
        }
    }
 

@@ -18,7 +18,7 @@ class URLCopyListenerThread extends Thread implements UrlCopyListener{
     }
     
     /** Flag determining if the transfer has finished. */
-    private boolean bComplete = false;
+    private volatile boolean bComplete = false;
     
     /** Flag if the thread has been started. */
     private boolean bIsRunning = false;

@@ -96,7 +96,8 @@ class WorkerThread extends Thread{
         iType = type;
         mLocalClient = localClient;    
         // The repaint thread starts here, before run, and keeps going until the client reports
-        // completion or an error. As a daemon it does not keep the JVM alive.
+        // completion or an error, or run has ended the job. As a daemon it does not keep the JVM
+        // alive.
         mCopyListener = new URLCopyListenerThread(mParent);
         mCopyListener.setDaemon(true);
         mCopyListener.start();
@@ -192,10 +193,12 @@ class WorkerThread extends Thread{
                 bSuccess = initGridView();
         }
         
-        // The listener is detached before the finish event. The repaint thread itself stops only
-        // on a completion or error callback.
+        // The listener is detached and its repaint thread stopped before the finish event, also
+        // for jobs that get no completion or error callback (removals, failures).
         if(mLocalClient != null)
         	mLocalClient.removeUrlCopyListener(mCopyListener);
+        if(mCopyListener != null)
+        	mCopyListener.transferCompleted();
         // Called on this worker thread, not on the event dispatch thread.
         mParent.fireTransferFinishedEvent(bSuccess, sStatusMessage);
     }

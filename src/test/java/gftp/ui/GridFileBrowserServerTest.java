@@ -98,6 +98,15 @@ public class GridFileBrowserServerTest {
 
         assertFalse(new File(dir, "old.txt").exists());
         assertFalse(names(server).contains("old.txt"));
+        // the delete got no transfer callback; its progress repaint thread ends all the same
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Thread t : Thread.getAllStackTraces().keySet())
+                    if (t instanceof URLCopyListenerThread && t.isAlive())
+                        return false;
+                return true;
+            }
+        });
     }
 
     @Test

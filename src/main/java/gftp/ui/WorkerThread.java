@@ -439,13 +439,19 @@ class WorkerThread extends Thread{
         for(String file : mStringList){
             try{
                 File toRemove = new File(file);
+                boolean bRemoved;
                 // Directories are removed with their contents, and anything else goes through
-                // File.delete.
+                // File.delete. What is still there afterwards ends the job as a failure.
                 if(toRemove.isDirectory()){
-                    DeleteDirectoryRecursively.deleteDirectory(toRemove);
+                    bRemoved = DeleteDirectoryRecursively.deleteDirectory(toRemove);
                 }
                 else{
-                    toRemove.delete();
+                    bRemoved = toRemove.delete();
+                }
+                if(!bRemoved){
+                    cat.error("Couldn't remove file " + file);
+                    sStatusMessage = "Error while removing file " + file;
+                    return false;
                 }
             }
             catch(SecurityException se){

@@ -139,5 +139,16 @@ public class GridFileBrowserTest {
 
         assertEquals(Arrays.asList("keep.txt"), Arrays.asList(dir.list()));
         assertEquals(Arrays.asList("keep.txt"), names(left));
+
+        // a file that can't be removed, even by root, fails the job
+        enterDirectory(left, "/proc");
+        select(left, "version");
+        onEdt(new Callable<Void>() {
+            public Void call() {
+                button(left, "Delete").doClick();
+                return null;
+            }
+        });
+        assertEquals("Error while removing file /proc/version", dismissMessage());
     }
 }

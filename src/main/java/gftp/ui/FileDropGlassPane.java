@@ -104,7 +104,8 @@ public class FileDropGlassPane extends JPanel implements DropTargetListener {
 
 	/**
 	 * The standard file list flavor is tried first. Any failure there, including a missing flavor,
-	 * falls through to the grid flavor. The drop is rejected only when the grid flavor also fails.
+	 * falls through to the grid flavor. The accepted drop is completed as failed only when the grid
+	 * flavor also fails.
 	 */
 	@Override
 	public void drop(final DropTargetDropEvent dropTargetDropEvent) {
@@ -137,12 +138,12 @@ public class FileDropGlassPane extends JPanel implements DropTargetListener {
 				dropTargetDropEvent.getDropTargetContext().dropComplete(true);
 			}
 		} catch (IOException io) {
-			dropTargetDropEvent.rejectDrop();
+			dropTargetDropEvent.dropComplete(false);
 		} catch (UnsupportedFlavorException ufe) {
-			dropTargetDropEvent.rejectDrop();
+			dropTargetDropEvent.dropComplete(false);
 		} catch (Throwable t) {
 			t.printStackTrace();
-			dropTargetDropEvent.rejectDrop();
+			dropTargetDropEvent.dropComplete(false);
 		}
 	}
 }

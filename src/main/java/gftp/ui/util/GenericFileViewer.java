@@ -84,17 +84,18 @@ public class GenericFileViewer extends javax.swing.JFrame {
         } catch (Exception e) { }
 
         // not an image: show as text
-        try {
+        try (DataInputStream reader = new DataInputStream(new FileInputStream(fileToView))) {
            // The whole file is read into memory at once. If it shrinks before reading completes,
-           // readFully throws, and the window is never shown because the exception is swallowed.
+           // readFully throws, and the user is told that the file can't be read.
            byte[] data = new byte[(int)fileToView.length()];
-           DataInputStream reader = new DataInputStream(new FileInputStream(fileToView));
            reader.readFully(data);            
-           reader.close();
            // Bytes are decoded with the platform default charset.
            jPluginPanel.add(new TextViewerPanel(new String(data)));
            setVisible(true);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+           javax.swing.JOptionPane.showMessageDialog(null, "Can't read " + fileToView + ".", "Error",
+                   javax.swing.JOptionPane.ERROR_MESSAGE);
+        }
         return;
     }
     

@@ -462,6 +462,9 @@ public class GramJobDescription implements Serializable
         if (getStdErrFilename() != null)
             main += XMLTools.getXMLElement("stderr",getStdErrFilename());
 
+        if (getCount() > 0)
+            main += XMLTools.getXMLElement("count",Integer.toString(getCount()));
+
         if (getLibraryPath() != null)
             main += XMLTools.getXMLElement("libraryPath",getLibraryPath());
 

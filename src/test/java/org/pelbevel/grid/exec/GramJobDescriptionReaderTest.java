@@ -30,6 +30,7 @@ public class GramJobDescriptionReaderTest {
         job.setWorkingDirectory("/work");
         job.setQueueName("short");
         job.setResources(60, 128, 512);
+        job.setCount(4);
         job.addStageInComponent("gsiftp://src.example/in.dat", "file:///work/in.dat");
         job.addStageOutComponent("file:///work/out.dat", "gsiftp://src.example/out.dat");
         return job;
@@ -59,6 +60,7 @@ public class GramJobDescriptionReaderTest {
         assertTrue(xml.contains("<fileStageIn><transfer>\n<sourceUrl>gsiftp://src.example/in.dat</sourceUrl>"));
         assertTrue(xml.contains("<fileStageOut><transfer>\n<sourceUrl>file:///work/out.dat</sourceUrl>"));
         assertTrue(xml.contains("<fileCleanUp><deletion>\n<file>file:///work/in.dat</file>"));
+        assertTrue(xml.contains("<count>4</count>"));
 
         assertSameJob(reader.readJobDescription(xml));
 

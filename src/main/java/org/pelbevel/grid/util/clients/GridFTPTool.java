@@ -472,7 +472,7 @@ public class GridFTPTool
 		finally 
 		{
 			// Restore local passive / server active in any case.
-			this.mGridFTPClient.setLocalStripedPassive();
+			list = this.mGridFTPClient.setLocalStripedPassive();
 			this.mGridFTPClient.setStripedActive(list);
 		}		
 		
@@ -521,7 +521,7 @@ public class GridFTPTool
 		finally 
 		{
 			// Restore local passive / server active in any case.
-			this.mGridFTPClient.setLocalStripedPassive();
+			list = this.mGridFTPClient.setLocalStripedPassive();
 			this.mGridFTPClient.setStripedActive(list);
 		}		
 	}

@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
 
+import org.globus.ftp.FileRandomIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -79,12 +81,23 @@ public class GridFTPToolTest {
         File back = new File(tmp.getRoot(), "back.dat");
 
         tool.uploadFileParallelStrippedMode(src, remote.getPath(), false, true, 2);
+        assertEquals("striped data", getOnRestoredSetup(remote));
         tool.uploadFileParallelStrippedModeExtended(src, extended.getPath(), true, 2);
+        assertEquals("striped data", getOnRestoredSetup(extended));
         tool.downloadFileParallelStrippedMode(remote.getPath(), back, true, 2);
 
         assertEquals("striped data", read(remote));
         assertEquals("striped data", read(extended));
         assertEquals("striped data", read(back));
+    }
+
+    /** A striped get straight on the setup an upload left behind: the server connects to this client. */
+    private String getOnRestoredSetup(File remote) throws Exception {
+        File copy = new File(tmp.getRoot(), remote.getName() + ".copy");
+        RandomAccessFile file = new RandomAccessFile(copy, "rw");
+        tool.getClient().get(remote.getPath(), new FileRandomIO(file), null);
+        file.close();
+        return read(copy);
     }
 
     @Test

@@ -238,7 +238,10 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
     public boolean connect(boolean useProxy) throws IOException {
         try {
             cat.info("Try to connect at " + sHost + ":" + iPort);
-            // Each call builds a new GridFTPClient and replaces whatever mFtpClient held before.
+            // Each call builds a new GridFTPClient and replaces whatever mFtpClient held before,
+            // after closing that one.
+            if (mFtpClient != null)
+                close();
             mFtpClient = new GridFTPClient(sHost, iPort);
 
 
@@ -281,15 +284,19 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
             return true;
         } catch (IOException ioe) {
             cat.error("IOException while authenticating.");
+            close();
             throw new IOException("Connection to " + sHost + ":" + iPort + " failed! IOException while authenticating. " + ioe.getMessage());
         } catch (ServerException se) {
             cat.error("Unexpected response from server.");
+            close();
             throw new IOException("Connection to " + sHost + ":" + iPort + " failed! Server: " + se.getCode() + ":" + se.getMessage());
         } catch (GSSException gsse) {
             cat.error("Couldn't create credential.");
+            close();
             throw new IOException("Connection to " + sHost + ":" + iPort + " failed! Couldn't create credential. " + gsse.getMessage());
         } catch (Exception se) {
             cat.error("Connection to " + sHost + ":" + iPort + " failed!", se);
+            close();
             throw new IOException("Connection to " + sHost + ":" + iPort + " failed!");
         }
 
@@ -547,9 +554,12 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
     public void close() {
         try {
             // Abort comes before close so a running transfer is stopped first. All failures are
-            // ignored, including calling this before connect().
+            // ignored, including calling this before connect(); a failed abort still closes.
             cat.info("Abort all running tasks...");
-            mFtpClient.abort();
+            try {
+                mFtpClient.abort();
+            } catch (Exception e) {
+            }
             cat.info("Closing connection");
             mFtpClient.close();
         } catch (Exception e) {

@@ -230,6 +230,8 @@ public class GridFTPTool
 
 		} catch (Throwable e) {
 		 throw e;
+		} finally {
+			if (sink != null) sink.close();
 		}
 	} 
 
@@ -471,6 +473,7 @@ public class GridFTPTool
 		}
 		finally 
 		{
+			if (source != null) source.close();
 			// Restore local passive / server active in any case.
 			list = this.mGridFTPClient.setLocalStripedPassive();
 			this.mGridFTPClient.setStripedActive(list);
@@ -520,6 +523,7 @@ public class GridFTPTool
 		}
 		finally 
 		{
+			if (source != null) source.close();
 			// Restore local passive / server active in any case.
 			list = this.mGridFTPClient.setLocalStripedPassive();
 			this.mGridFTPClient.setStripedActive(list);
@@ -739,6 +743,7 @@ public class GridFTPTool
 				e.printStackTrace();
 				System.out.println("====================");
 			}
+			client.close();
 		}
 		catch(GSSException ge) {
 			ge.printStackTrace();

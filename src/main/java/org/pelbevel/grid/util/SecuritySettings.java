@@ -61,10 +61,9 @@ public class SecuritySettings
 	 */
 	private static boolean loadConfig(String filename)
 	{
-		try
+		try (FileReader configFile = new FileReader(filename);
+			BufferedReader inStream = new BufferedReader(configFile))
 		{
-			FileReader configFile = new FileReader(filename);
-			BufferedReader inStream = new BufferedReader(configFile);
 			String sLine = inStream.readLine();
 
 			while(sLine!=null)
@@ -116,13 +115,13 @@ public class SecuritySettings
 	 * Saves current security settings to given config file.
 	 * 
 	 * @param filename
+	 * @return false if the file could not be written
 	 */
-	public static void saveConfig(String filename)
+	public static boolean saveConfig(String filename)
 	{
 		try
 		{	
-			// Writes key=value lines in the form loadConfig reads back. Failures are ignored, so
-			// the caller gets no signal.
+			// Writes key=value lines in the form loadConfig reads back.
 			FileOutputStream configWriter = new FileOutputStream(filename);
 			PrintStream pStream=new PrintStream(configWriter);
 		
@@ -131,9 +130,12 @@ public class SecuritySettings
 			pStream.println("UserKey="+getKeyFilename());
 			pStream.println("MyProxyHost="+getMyProxyHost());
 			pStream.println("MyProxyPort="+getMyProxyPort());
+			pStream.close();
+			return !pStream.checkError();
 		}
 		catch(Exception e)
 		{}
+		return false;
 	}
 	
 	/**

@@ -229,9 +229,9 @@ public class GridNodeStatusFileHelper{
     // Must be set before toString so the info file records the data file name.
     dataFilename = dataFile;
     
-    FileWriter writer = new FileWriter(infoFile);
-    writer.write(toString());
-    writer.close();
+    try (FileWriter writer = new FileWriter(infoFile)) {
+      writer.write(toString());
+    }
     
     dataFileWriter = new FileWriter(dataFile, false);
     String headers = "";

@@ -46,11 +46,11 @@ public class GramJobDescriptionReader
         try
         {
             din = new DataInputStream(new FileInputStream(description));
-            // Reads the whole file into one buffer sized by the file length and decodes it with
-            // the platform default charset.
+            // Reads the whole file into one buffer sized by the file length and decodes it as
+            // UTF-8, the encoding GramJobDescription declares.
             byte[] data = new byte[(int)description.length()];
             din.readFully(data);
-            return readJobDescription(new String(data));
+            return readJobDescription(new String(data, "UTF-8"));
         }
         catch (IOException ioe)
         {
@@ -318,7 +318,7 @@ public class GramJobDescriptionReader
     {
         try
         {
-            BufferedReader fr = new BufferedReader(new FileReader(new File("D:/GRID/src/GRAL/GridPortalBootstrap/GramJob.xml")));
+            BufferedReader fr = new BufferedReader(new FileReader(new File("D:/GRID/src/GRAL/GridPortalBootstrap/GramJob.xml"), java.nio.charset.StandardCharsets.UTF_8));
             String line = "";
             String job = "";
 
@@ -330,6 +330,7 @@ public class GramJobDescriptionReader
         }
         catch (Exception e)
         {
+            logger.error("Failed reading the job description file", e);
         }
     }
 }

@@ -19,7 +19,7 @@ public class XMLCDataConverter {
   /**
   * Defines if values are instanciated or not
   */
-  private static boolean bIsInstanciated = false;
+  private static volatile boolean bIsInstanciated = false;
   /**
   * plain ampersand
   */
@@ -113,13 +113,15 @@ public class XMLCDataConverter {
   * will be called. Usally you dont have to care about this
   * initialisation.
   */
-  private static void instanciate(){
+  private static synchronized void instanciate(){
+    // Another thread may have finished while this one waited for the lock.
+    if(bIsInstanciated)return;
     // If loading the properties throws IOException, the map stays empty and the flag stays false,
     // so loading is tried again on the next call.
     mValues = new Hashtable<String, String>();
     Properties props = new Properties();
-    try{
-      props.load(XMLCDataConverter.class.getResourceAsStream("special.properties"));
+    try(java.io.InputStream in = XMLCDataConverter.class.getResourceAsStream("special.properties")){
+      props.load(in);
       System.out.println(props);
     }
     catch(IOException e){

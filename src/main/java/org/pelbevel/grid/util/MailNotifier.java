@@ -165,7 +165,10 @@ public class MailNotifier
 						t.wait();
 				}
 				catch (InterruptedException ex)
-				{}
+				{
+					// keep the caller's interrupt status
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 		catch (Exception e)

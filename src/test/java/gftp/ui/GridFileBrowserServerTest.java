@@ -88,12 +88,7 @@ public class GridFileBrowserServerTest {
         assertEquals(dir.getPath(), server.getCurrentDirectory());
 
         select(server, "old.txt");
-        onEdt(new Callable<Void>() {
-            public Void call() {
-                button(server, "Delete").doClick();
-                return null;
-            }
-        });
+        press(server, "Delete");
         waitForWorker(server);
 
         assertFalse(new File(dir, "old.txt").exists());

@@ -85,12 +85,7 @@ public class GridFileBrowserTest {
         assertEquals(new File(dir, "zdir").getPath(), left.getCurrentDirectory());
         assertEquals(Arrays.asList("inner.txt"), names(left));
 
-        onEdt(new Callable<Void>() {
-            public Void call() {
-                button(left, "Up").doClick();
-                return null;
-            }
-        });
+        press(left, "Up");
         assertEquals(dir.getPath(), left.getCurrentDirectory());
 
         enterDirectory(left, new File(dir, "missing").getPath());
@@ -129,12 +124,7 @@ public class GridFileBrowserTest {
         enterDirectory(left, dir.getPath());
 
         select(left, "tree", "file.txt");
-        onEdt(new Callable<Void>() {
-            public Void call() {
-                button(left, "Delete").doClick();
-                return null;
-            }
-        });
+        press(left, "Delete");
         waitForWorker(left);
 
         assertEquals(Arrays.asList("keep.txt"), Arrays.asList(dir.list()));
@@ -143,12 +133,7 @@ public class GridFileBrowserTest {
         // a file that can't be removed, even by root, fails the job
         enterDirectory(left, "/proc");
         select(left, "version");
-        onEdt(new Callable<Void>() {
-            public Void call() {
-                button(left, "Delete").doClick();
-                return null;
-            }
-        });
+        press(left, "Delete");
         assertEquals("Error while removing file /proc/version", dismissMessage());
     }
 }

@@ -52,6 +52,16 @@ public class SwingTestSupport {
         throw new AssertionError("no button " + text);
     }
 
+    /** Clicks the button with this text on the event dispatch thread. */
+    public static void press(final Container root, final String text) throws Exception {
+        onEdt(new Callable<Void>() {
+            public Void call() {
+                button(root, text).doClick();
+                return null;
+            }
+        });
+    }
+
     /** Types a host into the pane's host field and presses Enter. */
     public static void enterHost(GridFileBrowser pane, String host) throws Exception {
         enter(pane, 0, host);

@@ -45,13 +45,8 @@ public class GenericFileViewerTest {
         assertEquals("some notes", find(notes.getContentPane(), JTextArea.class).get(0).getText());
         assertTrue(find(notes.getContentPane(), ImageViewerPanel.class).isEmpty());
 
-        onEdt(new Callable<Void>() {
-            public Void call() {
-                button(image.getContentPane(), "Close").doClick();
-                button(notes.getContentPane(), "Close").doClick();
-                return null;
-            }
-        });
+        press(image.getContentPane(), "Close");
+        press(notes.getContentPane(), "Close");
         assertFalse(image.isDisplayable());
         assertFalse(notes.isDisplayable());
     }

@@ -85,8 +85,6 @@ public class GramJobDescriptionReader
      */
     public GramJobDescription readJobDescription(String description)
     {
-        new GramJobDescription();
-
         try
         {
             Document doc = JaxenUtil.getDocument(description);

@@ -41,7 +41,6 @@ public class SecuritySettings
 
 	private static void setDefaultValues()
 	{
-            new CoGProperties();
             CoGProperties properties=CoGProperties.getDefault();
             
             // A new map each time, so a reset discards every earlier override.

@@ -2,7 +2,6 @@ package org.pelbevel.grid.util.xml;
 
 import java.io.IOException;
 import java.util.Hashtable;
-import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -28,10 +27,6 @@ public class XMLCDataConverter {
   * escaped XML ampersand
   */
   private static final String CLEAN_AMP = "&amp;";
-  
-  static{
-    Locale.getDefault();
-  }
      
  /**
   * Converts a passed <code>String</code>, which should have XML-CDATA format.

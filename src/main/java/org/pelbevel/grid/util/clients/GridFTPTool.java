@@ -25,6 +25,7 @@ import org.globus.ftp.MlsxEntry;
 import org.globus.ftp.RetrieveOptions;
 import org.globus.ftp.exception.ClientException;
 import org.globus.ftp.exception.ServerException;
+import org.gridforum.jgss.ExtendedGSSCredential;
 import org.gridforum.jgss.ExtendedGSSManager;
 import org.ietf.jgss.GSSCredential;
 import org.ietf.jgss.GSSException;
@@ -69,8 +70,7 @@ public class GridFTPTool
 		// Names the proxy credential file from the CoG defaults for the mechanism-specific
 		// credential import below.
 		String handle = "X509_USER_PROXY=" + CoGProperties.getDefault().getProxyFile();
-		// 1 = mechanism-specific import format (ExtendedGSSCredential.IMPEXP_MECH_SPECIFIC)
-		GSSCredential credential = manager.createCredential(handle.getBytes(), 1, GSSCredential.DEFAULT_LIFETIME, null, GSSCredential.INITIATE_AND_ACCEPT);
+		GSSCredential credential = manager.createCredential(handle.getBytes(), ExtendedGSSCredential.IMPEXP_MECH_SPECIFIC, GSSCredential.DEFAULT_LIFETIME, null, GSSCredential.INITIATE_AND_ACCEPT);
 		
 		logger.debug("Authenticating on server");
 		// Authentication has to come before setType, since the server accepts transfer settings

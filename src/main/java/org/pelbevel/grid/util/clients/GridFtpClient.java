@@ -10,6 +10,7 @@ import org.apache.log4j.Category;
 import org.globus.common.CoGProperties;
 import org.globus.ftp.DataChannelAuthentication;
 import org.globus.ftp.GridFTPClient;
+import org.globus.ftp.GridFTPSession;
 import org.globus.ftp.Marker;
 import org.globus.ftp.MarkerListener;
 import org.globus.ftp.MlsxEntry;
@@ -31,7 +32,8 @@ import uk.ac.soton.escience.hicog.GridFTPManager;
 public class GridFtpClient implements MarkerListener, UrlCopyListener {
 
     /**
-     * Only ever 1 (binary) or 2 (ASCII), because setTransferMode maps every other value to 1.
+     * Only ever TYPE_IMAGE (binary) or TYPE_ASCII, because setTransferMode maps every other value
+     * to TYPE_IMAGE.
      */
     private int iTransferMode;
     private int iPort;
@@ -70,8 +72,7 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
     public GridFtpClient(String host, int port) {
         sHost = host;
         iPort = port;
-        // 1 = binary (image) mode
-        setTransferMode(1);
+        setTransferMode(GridFTPSession.TYPE_IMAGE);
         // Calls go out in registration order. A listener must not add or remove listeners from
         // inside a callback, since the LinkedList is being iterated then.
         mUrlCopyListeners = new LinkedList<UrlCopyListener>();
@@ -212,18 +213,18 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
     }
 
     /**
-     * @param value 2 for ASCII mode, anything else for binary mode
+     * @param value GridFTPSession.TYPE_ASCII (2) for ASCII mode, anything else for binary mode
      */
     public void setTransferMode(int value) {
-        // Any value except 2, such as 0 or 3, selects binary. The mode only reaches the server at
-        // the next connect().
+        // Any value except TYPE_ASCII, such as 0 or 3, selects binary. The mode only reaches the
+        // server at the next connect().
         switch (value) {
-            case 2:
-                iTransferMode = 2;
+            case GridFTPSession.TYPE_ASCII:
+                iTransferMode = GridFTPSession.TYPE_ASCII;
                 cat.debug("Switch to ASCII-Mode");
                 break;
             default:
-                iTransferMode = 1;
+                iTransferMode = GridFTPSession.TYPE_IMAGE;
                 cat.debug("Switch to BINARY-Mode");
                 break;
         }
@@ -272,7 +273,7 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
             mFtpClient.setProtectionBufferSize(16384); // 16k
 
             switch (iTransferMode) {
-                case 2:
+                case GridFTPSession.TYPE_ASCII:
                     cat.info("change type to ASCII");
                     break;
                 default:
@@ -366,7 +367,7 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
             cat.info("change type to ASCII");
             // Forces ASCII for the listing and leaves it set, so the mode chosen by
             // setTransferMode is not in effect after list().
-            mFtpClient.setType(2);
+            mFtpClient.setType(GridFTPSession.TYPE_ASCII);
 
             cat.info("change dir to " + cleanRemoteDir);
             // The change persists, so later relative paths on this connection resolve from
@@ -574,7 +575,7 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
         GridFtpClient client = null;
         try {
             client = new GridFtpClient("gridftp.example", 2811);
-            client.setTransferMode(1);
+            client.setTransferMode(GridFTPSession.TYPE_IMAGE);
             // Unauthenticated smoke test: 5000 listings with 50 ms pauses take at least 250 s.
             if (client.connect(false)) {
 

@@ -127,12 +127,12 @@ public class FileDropGlassPane extends JPanel implements DropTargetListener {
 				System.out.println(GridFileTransferable.gridFtpFlavor);
 				GridFtpTransferable transferable = (GridFtpTransferable) contents
 						.getTransferData(GridFileTransferable.gridFtpFlavor);
-				// A null target client sends the paths to the internal event. Otherwise they are
+				// A null source client sends the paths to the internal event. Otherwise they are
 				// sent together with that client.
-				if (transferable.getTargetClient() == null) {
+				if (transferable.getSourceClient() == null) {
 					fireInternalFilesDroppedEvents(transferable.getFileList());
 				} else {
-					fireFilesDroppedEvents(transferable.getTargetClient(),
+					fireFilesDroppedEvents(transferable.getSourceClient(),
 							transferable.getFileList());
 				}
 				dropTargetDropEvent.getDropTargetContext().dropComplete(true);

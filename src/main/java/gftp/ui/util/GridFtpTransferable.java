@@ -11,12 +11,11 @@ import org.pelbevel.grid.util.clients.GridFtpClient;
  */
 public class GridFtpTransferable {
 	
-	private GridFtpClient mTargetClient;
+	private GridFtpClient mSourceClient;
 	private List<String> mSourceFiles;
 	
 	public GridFtpTransferable(GridFtpClient client) {
-		mTargetClient = null;
-		if (client != null) mTargetClient = client;
+		mSourceClient = client;
 		mSourceFiles = new LinkedList<String>();
 	}
 	
@@ -24,8 +23,8 @@ public class GridFtpTransferable {
 		mSourceFiles.add(filename);
 	}
 	
-	public GridFtpClient getTargetClient() {
-		return mTargetClient;
+	public GridFtpClient getSourceClient() {
+		return mSourceClient;
 	}
 	
 	public List<String> getFileList() {

@@ -19,18 +19,18 @@ import javax.swing.JSplitPane;
 public class GridFileBrowserFrame extends javax.swing.JFrame {
 	private GridFileBrowser mLeftBrowser;
 	private GridFileBrowser mRightBrowser;
-	private JButton jButton1;
-	private JButton jButton2;
-	private JPanel jPanel1;
-	private JPanel jPanel2;
+	private JButton jLeftToRightButton;
+	private JButton jRightToLeftButton;
+	private JPanel jLeftPanel;
+	private JPanel jRightPanel;
 	private JPanel jPanel3;
 	private JSplitPane jSplitPane1;
 	private JButton jTransferButton;
 
 	/** Creates new form GridFileBrowserFrame */
 	public GridFileBrowserFrame() {		
-		// initComponents must run first, because initPanels adds the browsers into jPanel1 and
-		// jPanel2, which are created there.
+		// initComponents must run first, because initPanels adds the browsers into jLeftPanel and
+		// jRightPanel, which are created there.
 		initComponents();
 		initPanels();
 		pack();
@@ -40,8 +40,8 @@ public class GridFileBrowserFrame extends javax.swing.JFrame {
 		mLeftBrowser = new GridFileBrowser();
 		mRightBrowser = new GridFileBrowser();
 	
-		jPanel1.add(mLeftBrowser);
-		jPanel2.add(mRightBrowser);
+		jLeftPanel.add(mLeftBrowser);
+		jRightPanel.add(mRightBrowser);
 		
 		// Packed again after the browsers are added, so the frame size takes their preferred sizes
 		// into account.
@@ -53,12 +53,12 @@ public class GridFileBrowserFrame extends javax.swing.JFrame {
 	 */
 	private void initComponents() {
 		jSplitPane1 = new JSplitPane();
-		jPanel1 = new JPanel();
-		jPanel2 = new JPanel();
+		jLeftPanel = new JPanel();
+		jRightPanel = new JPanel();
 		jPanel3 = new JPanel();
-		jButton1 = new JButton();
+		jLeftToRightButton = new JButton();
 		jTransferButton = new JButton();
-		jButton2 = new JButton();
+		jRightToLeftButton = new JButton();
 
 		// Closing disposes only this window. The JVM exits once no other displayable windows or
 		// non-daemon threads remain.
@@ -73,31 +73,31 @@ public class GridFileBrowserFrame extends javax.swing.JFrame {
 		});
 
 		jSplitPane1.setDoubleBuffered(true);
-		jPanel1.setLayout(new BoxLayout(jPanel1,
+		jLeftPanel.setLayout(new BoxLayout(jLeftPanel,
 				javax.swing.BoxLayout.LINE_AXIS));
 
-		jSplitPane1.setLeftComponent(jPanel1);
+		jSplitPane1.setLeftComponent(jLeftPanel);
 
-		jPanel2.setLayout(new BoxLayout(jPanel2,
+		jRightPanel.setLayout(new BoxLayout(jRightPanel,
 				javax.swing.BoxLayout.LINE_AXIS));
 
-		jSplitPane1.setRightComponent(jPanel2);
+		jSplitPane1.setRightComponent(jRightPanel);
 
 		jPanel3.setLayout(new BoxLayout(jPanel3,
 				javax.swing.BoxLayout.LINE_AXIS));
 
 		// getResource returns null when the image is not on the classpath, and the ImageIcon
 		// constructor then fails. The frame cannot be built without these three images.
-		jButton1.setIcon(new ImageIcon(getClass().getResource("/Resources/Images/arrow_right.png")));
-		jButton1.setToolTipText("Transfer Data from Left to Right Server");
-		jButton1.setMaximumSize(new Dimension(100, 25));
-		jButton1.setMinimumSize(new Dimension(100, 25));
-		jButton1.setPreferredSize(new Dimension(100, 25));
+		jLeftToRightButton.setIcon(new ImageIcon(getClass().getResource("/Resources/Images/arrow_right.png")));
+		jLeftToRightButton.setToolTipText("Transfer Data from Left to Right Server");
+		jLeftToRightButton.setMaximumSize(new Dimension(100, 25));
+		jLeftToRightButton.setMinimumSize(new Dimension(100, 25));
+		jLeftToRightButton.setPreferredSize(new Dimension(100, 25));
 		// Transfers start on mouseClicked only, so activating the button from the keyboard does
 		// not start one.
-		jButton1.addMouseListener(new MouseAdapter() {
+		jLeftToRightButton.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent evt) {
-				fireTransferLeftToRigthEvent(evt);
+				fireTransferLeftToRightEvent(evt);
 			}
 		});
 
@@ -112,12 +112,12 @@ public class GridFileBrowserFrame extends javax.swing.JFrame {
 			}
 		});
 
-		jButton2.setIcon(new ImageIcon(getClass().getResource("/Resources/Images/arrow_left.png")));
-		jButton2.setToolTipText("Transfer Data from Right to Left Server");
-		jButton2.setMaximumSize(new Dimension(100, 25));
-		jButton2.setMinimumSize(new Dimension(100, 25));
-		jButton2.setPreferredSize(new Dimension(100, 25));
-		jButton2.addMouseListener(new MouseAdapter() {
+		jRightToLeftButton.setIcon(new ImageIcon(getClass().getResource("/Resources/Images/arrow_left.png")));
+		jRightToLeftButton.setToolTipText("Transfer Data from Right to Left Server");
+		jRightToLeftButton.setMaximumSize(new Dimension(100, 25));
+		jRightToLeftButton.setMinimumSize(new Dimension(100, 25));
+		jRightToLeftButton.setPreferredSize(new Dimension(100, 25));
+		jRightToLeftButton.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent evt) {
 				fireTransferRightToLeftEvent(evt);
 			}
@@ -161,7 +161,7 @@ public class GridFileBrowserFrame extends javax.swing.JFrame {
 																				layout
 																						.createSequentialGroup()
 																						.add(
-																								jButton1,
+																								jLeftToRightButton,
 																								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE,
 																								130,
 																								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
@@ -175,7 +175,7 @@ public class GridFileBrowserFrame extends javax.swing.JFrame {
 																						.addPreferredGap(
 																								org.jdesktop.layout.LayoutStyle.RELATED)
 																						.add(
-																								jButton2,
+																								jRightToLeftButton,
 																								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE,
 																								137,
 																								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))))).addContainerGap()));
@@ -201,7 +201,7 @@ public class GridFileBrowserFrame extends javax.swing.JFrame {
 														.createParallelGroup(
 																org.jdesktop.layout.GroupLayout.LEADING)
 														.add(
-																jButton1,
+																jLeftToRightButton,
 																org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
 																org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
 																Short.MAX_VALUE)
@@ -211,7 +211,7 @@ public class GridFileBrowserFrame extends javax.swing.JFrame {
 																org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
 																Short.MAX_VALUE)
 														.add(
-																jButton2,
+																jRightToLeftButton,
 																org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
 																25,
 																Short.MAX_VALUE))
@@ -230,7 +230,7 @@ public class GridFileBrowserFrame extends javax.swing.JFrame {
 		mRightBrowser.fireRemoteTransferEvent(mLeftBrowser);
 	}
 
-	private void fireTransferLeftToRigthEvent(MouseEvent evt) {
+	private void fireTransferLeftToRightEvent(MouseEvent evt) {
 		mLeftBrowser.fireRemoteTransferEvent(mRightBrowser);
 	}
 

@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
  */
 public class GenericFileViewer extends javax.swing.JFrame {
     
-    private javax.swing.JButton jButton1;
+    private javax.swing.JButton jCloseButton;
     private javax.swing.JPanel jPluginPanel;
     
     /** Creates new form */
@@ -26,16 +26,16 @@ public class GenericFileViewer extends javax.swing.JFrame {
      */
     private void initComponents() {
         jPluginPanel = new javax.swing.JPanel();
-        jButton1 = new javax.swing.JButton();
+        jCloseButton = new javax.swing.JButton();
 
         // Each viewer is disposed on close rather than hidden, releasing its window resources.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         jPluginPanel.setLayout(new java.awt.BorderLayout());
 
-        jButton1.setText("Close");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        jCloseButton.setText("Close");
+        jCloseButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                jCloseButtonActionPerformed(evt);
             }
         });
 
@@ -47,7 +47,7 @@ public class GenericFileViewer extends javax.swing.JFrame {
                 .addContainerGap()
                 .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
                     .add(org.jdesktop.layout.GroupLayout.LEADING, jPluginPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 455, Short.MAX_VALUE)
-                    .add(jButton1))
+                    .add(jCloseButton))
                 .addContainerGap())
         );
         layout.setVerticalGroup(
@@ -56,14 +56,14 @@ public class GenericFileViewer extends javax.swing.JFrame {
                 .addContainerGap()
                 .add(jPluginPanel, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 442, Short.MAX_VALUE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-                .add(jButton1)
+                .add(jCloseButton)
                 .addContainerGap())
         );
 
         pack();
     }
     
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void jCloseButtonActionPerformed(java.awt.event.ActionEvent evt) {
         dispose();
     }
 

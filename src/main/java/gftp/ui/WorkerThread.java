@@ -120,12 +120,11 @@ class WorkerThread extends Thread{
         mParent = parent;
         iType = type;
         mLocalClient = localClient;  
-        URLCopyListenerThread th = new URLCopyListenerThread(mParent);
-        th.setDaemon(true);
-        th.start();
-        mCopyListener = th;
+        mCopyListener = new URLCopyListenerThread(mParent);
+        mCopyListener.setDaemon(true);
+        mCopyListener.start();
         if(mLocalClient != null)
-        	mLocalClient.addUrlCopyListener(th);
+        	mLocalClient.addUrlCopyListener(mCopyListener);
         
         // Used only by copyFtpToFtp.
         mRemoteClient = remoteClient;        

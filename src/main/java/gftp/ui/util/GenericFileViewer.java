@@ -96,7 +96,6 @@ public class GenericFileViewer extends javax.swing.JFrame {
            javax.swing.JOptionPane.showMessageDialog(null, "Can't read " + fileToView + ".", "Error",
                    javax.swing.JOptionPane.ERROR_MESSAGE);
         }
-        return;
     }
     
     

@@ -35,7 +35,6 @@ public class GridFileTransferHandler extends TransferHandler {
        
        try {
          jFileTable = gfb.getFileTable();
-         String selection = "";
          
          Transferable transferable = null;
          if (jFileTable.getModel() instanceof GridFtpFileListModel) {
@@ -43,7 +42,7 @@ public class GridFileTransferHandler extends TransferHandler {
        	 	transferable = new GridFileTransferable(gfb.getFTPClient());
        	 	for (int i=0; i < jFileTable.getSelectedRows().length; i++) {
        	 		String file = gfb.getCurrentDirectory() + "/" + 
-       	 						(String)jFileTable.getValueAt(jFileTable.getSelectedRows()[i],0);
+       	 						jFileTable.getValueAt(jFileTable.getSelectedRows()[i],0);
        	 		// Column 0 holds the name. For example, "C:\data" + "/" + "a.txt" becomes
        	 		// "C:/data/a.txt".
        	 		file = file.replaceAll("\\\\", "/");
@@ -54,7 +53,7 @@ public class GridFileTransferHandler extends TransferHandler {
        	 	transferable = new GridFileTransferable();
        	 	for (int i=0; i < jFileTable.getSelectedRows().length; i++) {
        	 		String file = gfb.getCurrentDirectory() + "/" + 
-       	 						(String)jFileTable.getValueAt(jFileTable.getSelectedRows()[i],0);
+       	 						jFileTable.getValueAt(jFileTable.getSelectedRows()[i],0);
        	 		file = file.replaceAll("\\\\", "/");
        	 		((GridFileTransferable)transferable).addFile(file);
        	 	}           

@@ -228,8 +228,6 @@ public class GridFTPTool
 			logger.info("Removing parallelism from client connection.");
 			this.mGridFTPClient.setOptions(new RetrieveOptions(1));
 
-		} catch (Throwable e) {
-		 throw e;
 		} finally {
 			if (sink != null) sink.close();
 		}

@@ -102,8 +102,8 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
         try {
             // Opens its own GridFTPManager session, independent of mFtpClient, so this works
             // without connect().
-            GridFTPManager mManager = new GridFTPManager(sHost, iPort, null);
-            mManager.remFile(filename);
+            GridFTPManager manager = new GridFTPManager(sHost, iPort, null);
+            manager.remFile(filename);
             return true;
         } catch (Exception e) {
             cat.error("Can't remove file. Checking if removeDirectory works...");
@@ -123,8 +123,8 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
      */
     public boolean removeDir(String dirname) {
         try {
-            GridFTPManager mManager = new GridFTPManager(sHost, iPort, null);
-            mManager.remDir(dirname);
+            GridFTPManager manager = new GridFTPManager(sHost, iPort, null);
+            manager.remDir(dirname);
             return true;
         } catch (Exception e) {
             cat.error("Can't remove directory.", e);
@@ -135,8 +135,8 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
 
     public void createDir(String dirname) throws ServerException {
         try {
-            GridFTPManager mManager = new GridFTPManager(sHost, iPort, null);
-            mManager.makeDir(dirname);
+            GridFTPManager manager = new GridFTPManager(sHost, iPort, null);
+            manager.makeDir(dirname);
         } catch (Throwable t) {
             cat.error("Can't create directory.", t);
             // Every Throwable, including Errors, reaches the caller as ServerException code -1
@@ -327,16 +327,14 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
      * @return The user home dir, or null if it can't be determined
      */
     public String getUserHomeDir() {
-        String ret = null;
         try {
-            GridFTPManager mManager = new GridFTPManager(sHost, iPort, null);
+            GridFTPManager manager = new GridFTPManager(sHost, iPort, null);
             // Null when the manager could not determine the home directory; the catch also yields
             // null.
-            ret = mManager.userHomeDir;
-            return ret;
+            return manager.userHomeDir;
         } catch (Exception e) {
             cat.error("Can't get USER_HOME");
-            return ret;
+            return null;
         }
 
     }
@@ -515,10 +513,7 @@ public class GridFtpClient implements MarkerListener, UrlCopyListener {
             String cleanTarget = targetFile.replaceAll("\\\\","/");
 
             // building the source file the right way
-            String source = "file://";
-            if(!cleanSource.startsWith("/")) source += "/";
-            else source = "file:///";
-            source += cleanSource;
+            String source = "file:///" + cleanSource;
 
             // building the target file the right way
             String target = "gsiftp://"+getHost()+":"+getPort()+"/"+cleanTarget;

@@ -22,7 +22,7 @@ public class PortTypeMethodParameterComboBoxModel implements MutableComboBoxMode
   
   public void removeElement(Object obj){
     if(obj instanceof LinkedList){
-      mValues.remove((LinkedList)obj);
+      mValues.remove(obj);
     }
   }
   
